@@ -24,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 import mm.purchasesdk.Purchase;
 import mm.purchasesdk.PurchaseCode;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TowerGameTest {
@@ -57,11 +59,16 @@ public class TowerGameTest {
 		return ShadowLog.getLogsForTag(tag).stream().filter(item -> msg.equals(item.msg)).count();
 	}
 
-	private static void awaitLog(String tag, String msg) throws InterruptedException {
-		for (int i = 0; i < 200 && logged(tag, msg) == 0; i++) {
+	/** Waits, up to ten seconds, for the game's worker threads. */
+	private static void await(String what, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 		}
-		assertTrue("no log " + tag + ": " + msg + " in " + ShadowLog.getLogs(), logged(tag, msg) > 0);
+		assertTrue(what, done.getAsBoolean());
+	}
+
+	private static void awaitLog(String tag, String msg) throws InterruptedException {
+		await("no log " + tag + ": " + msg, () -> logged(tag, msg) > 0);
 	}
 
 	private static void awaitLua(int luaFunctionId, String value) throws InterruptedException {
@@ -192,10 +199,13 @@ public class TowerGameTest {
 		gameSdk.getBillingRequest("101", 6, 21);
 		awaitLog(Purchase.TAG, "order 30000911351301");
 		awaitLua(21, "failed_");
+		await("the paying toast", () -> ShadowToast.shownToastCount() == 1);
+		assertEquals("支付中", ShadowToast.getTextOfLatestToast());
 		Purchase.answerOrdersWith(PurchaseCode.ORDER_OK);
 		try {
 			gameSdk.getBillingRequest("101", 6, 22);
 			awaitLua(22, "success");
+			await("the second paying toast", () -> ShadowToast.shownToastCount() == 2);
 		} finally {
 			Purchase.answerOrdersWith(PurchaseCode.ORDER_UNPAID);
 		}
@@ -206,9 +216,6 @@ public class TowerGameTest {
 		Activity game = launch().get();
 		gameSdk.exitGame("bye", 31);
 		awaitLua(31, "exit");
-		for (int i = 0; i < 200 && !game.isFinishing(); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue(game.isFinishing());
+		await("the game finishing", game::isFinishing);
 	}
 }
