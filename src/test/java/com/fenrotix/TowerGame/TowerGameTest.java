@@ -19,6 +19,7 @@ import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpServer;
+import com.tendcloud.tenddata.TalkingDataGA;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -30,6 +31,7 @@ import mm.purchasesdk.Purchase;
 import mm.purchasesdk.PurchaseCode;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TowerGameTest {
-	private static final String LUA = "Cocos2dxLuaJavaBridge";
 	private final Context context = RuntimeEnvironment.getApplication();
 	private HttpServer server;
 
@@ -72,8 +73,8 @@ public class TowerGameTest {
 	}
 
 	private static void awaitLua(int luaFunctionId, String value) throws InterruptedException {
-		awaitLog(LUA, "callLuaFunctionWithString " + luaFunctionId + " " + value);
-		awaitLog(LUA, "releaseLuaFunction " + luaFunctionId);
+		awaitLog(Cocos2dxLuaJavaBridge.TAG, "callLuaFunctionWithString " + luaFunctionId + " " + value);
+		awaitLog(Cocos2dxLuaJavaBridge.TAG, "releaseLuaFunction " + luaFunctionId);
 	}
 
 	/** A URL on a local server that answers with the given body. */
@@ -106,7 +107,7 @@ public class TowerGameTest {
 		assertTrue(content.getChildAt(0) instanceof Cocos2dxGLSurfaceView);
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals(1, logged("abc", "billing finish, status code = " + PurchaseCode.INIT_OK));
-		assertEquals(1, logged("TalkingDataGA", "init YOUR_TALKINGDATA_APP_ID mobile platform 1"));
+		assertEquals(1, logged(TalkingDataGA.TAG, "init YOUR_TALKINGDATA_APP_ID mobile platform 1"));
 		awaitLog("cocos2dlua", "updateFile");
 	}
 
@@ -116,12 +117,12 @@ public class TowerGameTest {
 		PowerManager.WakeLock started = ShadowPowerManager.getLatestWakeLock();
 		controller.pause();
 		assertFalse(started.isHeld());
-		assertEquals(1, logged("TalkingDataGA", "onPause TowerGame"));
+		assertEquals(1, logged(TalkingDataGA.TAG, "onPause TowerGame"));
 		ShadowLog.clear();
 		controller.resume();
 		assertNotSame(started, ShadowPowerManager.getLatestWakeLock());
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-		assertEquals(1, logged("TalkingDataGA", "onResume TowerGame"));
+		assertEquals(1, logged(TalkingDataGA.TAG, "onResume TowerGame"));
 	}
 
 	@Test
@@ -135,10 +136,10 @@ public class TowerGameTest {
 		}
 		shadowOf(telephony).setSimOperator("46001");
 		launch();
-		assertEquals(1, logged("TalkingDataGA", "init YOUR_TALKINGDATA_APP_ID liantong platform 1"));
+		assertEquals(1, logged(TalkingDataGA.TAG, "init YOUR_TALKINGDATA_APP_ID liantong platform 1"));
 		shadowOf(telephony).setSimOperator("46003");
 		launch();
-		assertEquals(1, logged("TalkingDataGA", "init YOUR_TALKINGDATA_APP_ID dianxin platform 1"));
+		assertEquals(1, logged(TalkingDataGA.TAG, "init YOUR_TALKINGDATA_APP_ID dianxin platform 1"));
 		assertEquals(3, TowerGame.getTowerGameVersion());
 	}
 
