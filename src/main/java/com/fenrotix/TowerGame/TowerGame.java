@@ -3,7 +3,7 @@ package com.fenrotix.TowerGame;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.wifi.WifiManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.PowerManager;
@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.tendcloud.tenddata.TalkingDataGA;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -134,10 +135,11 @@ public class TowerGame extends Cocos2dxActivity {
     
     public static boolean checkConnect()
     {
-        WifiManager wifiMgr = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-        boolean mWifiEnable = wifiMgr.isWifiEnabled();
-        boolean mGPRSEnable = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+        ConnectivityManager connMgr = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifiInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        boolean mWifiEnable = wifiInfo != null && wifiInfo.isConnected();
+        NetworkInfo mobileInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        boolean mGPRSEnable = mobileInfo != null && mobileInfo.isConnected();
         return mWifiEnable|mGPRSEnable;
     }
     
@@ -165,12 +167,11 @@ public class TowerGame extends Cocos2dxActivity {
                     conn.setConnectTimeout(30000);
                     is = conn.getInputStream();
                     byte buff[] = new byte[512];
-                    StringBuffer sb = new StringBuffer();
+                    ByteArrayOutputStream sb = new ByteArrayOutputStream();
                     int length = -1;
                     while((length = is.read(buff)) != -1)
                     {
-                        String temp = new String(buff, 0, length);
-                        sb.append(temp);
+                        sb.write(buff, 0, length);
                     }
                     String response = sb.toString();
                     runLuaCallback(luaFunctionId, response);
@@ -265,13 +266,12 @@ public class TowerGame extends Cocos2dxActivity {
                         conn = (HttpURLConnection)url.openConnection();
                         conn.setConnectTimeout(30000);
                         is = conn.getInputStream();
-                        StringBuffer sb = new StringBuffer();
+                        ByteArrayOutputStream sb = new ByteArrayOutputStream();
                         byte buff[] = new byte[512];
                         int length = -1;
                         while((length = is.read(buff)) != -1)
                         {
-                            String temp = new String(buff, 0, length);
-                            sb.append(temp);
+                            sb.write(buff, 0, length);
                         }
                         String response = sb.toString();
                         Log.e("error", response);

@@ -10,6 +10,7 @@ import java.util.HashMap;
 
 import mm.purchasesdk.Purchase;
 
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 public class gameSdk
@@ -89,8 +90,12 @@ public class gameSdk
     	new Thread(new Runnable() {
 		    public void run() {
 		    	Looper.prepare();
-		    	Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunction, "exit");
-		    	Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunction);
+		    	Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+		    		public void run() {
+		    			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunction, "exit");
+		    			Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunction);
+		    		}
+		    	});
 		    	mActivity.finish();
 		        Looper.loop();
 		        

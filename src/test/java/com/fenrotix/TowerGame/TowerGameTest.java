@@ -25,6 +25,9 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import mm.purchasesdk.Purchase;
@@ -146,8 +149,9 @@ public class TowerGameTest {
 	@Test
 	public void httpGetHandsTheBodyToLua() throws Exception {
 		launch();
-		TowerGame.httpGet(answering("tower-ready"), 7);
-		awaitLua(7, "tower-ready");
+		String tower = "塔".repeat(200);
+		TowerGame.httpGet(answering(tower), 7);
+		awaitLua(7, tower);
 		TowerGame.httpGet("not a url", 8);
 		awaitLua(8, "{\"event_code\":2}");
 		int closedPort;
@@ -161,7 +165,7 @@ public class TowerGameTest {
 	@Test
 	public void updateActivityDownloadsANewVersion() throws Exception {
 		launch();
-		String newer = "{\"event_code\":0,\"activity_version\":\"5\"}";
+		String newer = "{\"event_code\":0,\"activity_version\":\"5\",\"title\":\"" + "塔".repeat(200) + "\"}";
 		TowerGame.updateActivity(answering(newer), "4", 11);
 		awaitLua(11, newer);
 		String download = "downloadActivity http://127.0.0.1:" + server.getAddress().getPort() + "/media/bin/5-4.bin";
@@ -173,11 +177,16 @@ public class TowerGameTest {
 		TowerGame.updateActivity(answering("<html>busy</html>"), "4", 13);
 		awaitLua(13, "{\"event_code\":2}");
 
-		context.getSystemService(WifiManager.class).setWifiEnabled(false);
-		shadowOf(context.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+		context.getSystemService(WifiManager.class).setWifiEnabled(true);
+		ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+		assertFalse(connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected());
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
 		TowerGame.updateActivity(answering(newer), "4", 14);
 		awaitLua(14, "{\"event_code\":1}");
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		TowerGame.updateActivity(answering(newer), "4", 15);
+		awaitLua(15, "{\"event_code\":1}");
 	}
 
 	@Test
@@ -215,8 +224,17 @@ public class TowerGameTest {
 	@Test
 	public void exitGameTellsLuaAndFinishes() throws Exception {
 		Activity game = launch().get();
+		List<Runnable> glEvents = Collections.synchronizedList(new ArrayList<>());
+		new Cocos2dxGLSurfaceView(game) {
+			@Override
+			public void queueEvent(Runnable event) {
+				glEvents.add(event);
+			}
+		};
 		gameSdk.exitGame("bye", 31);
-		awaitLua(31, "exit");
 		await("the game finishing", game::isFinishing);
+		assertEquals("Lua is called on the GL thread alone", 0, logged(Cocos2dxLuaJavaBridge.TAG, "callLuaFunctionWithString 31 exit"));
+		glEvents.forEach(Runnable::run);
+		awaitLua(31, "exit");
 	}
 }
