@@ -10,7 +10,6 @@ import java.util.HashMap;
 
 import mm.purchasesdk.Purchase;
 
-import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 public class gameSdk
@@ -90,12 +89,7 @@ public class gameSdk
     	new Thread(new Runnable() {
 		    public void run() {
 		    	Looper.prepare();
-		    	Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
-		    		public void run() {
-		    			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunction, "exit");
-		    			Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunction);
-		    		}
-		    	});
+		    	TowerGame.runLuaCallback(luaFunction, "exit");
 		    	mActivity.finish();
 		        Looper.loop();
 		        
