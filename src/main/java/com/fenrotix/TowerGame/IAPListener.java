@@ -20,7 +20,7 @@ class IAPListener implements OnPurchaseListener
     
     public IAPListener(Activity activity)
     {
-        this.mActivity = activity;
+        mActivity = activity;
     }
 
     

@@ -362,7 +362,7 @@ public class TowerGame extends Cocos2dxActivity {
                 @Override
                 public void run()
                 {
-                    Vibrator v = (Vibrator)mContext.getSystemService(mContext.VIBRATOR_SERVICE);
+                    Vibrator v = (Vibrator)mContext.getSystemService(Context.VIBRATOR_SERVICE);
                     v.vibrate(1000);
                 }
             });    
