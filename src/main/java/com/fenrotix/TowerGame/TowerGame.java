@@ -342,7 +342,7 @@ public class TowerGame extends Cocos2dxActivity {
                 @Override
                 public void run()
                 {
-                    if(android.os.Build.VERSION.SDK_INT > 10 )
+                    if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
                     {
                         mContext.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
                     }
